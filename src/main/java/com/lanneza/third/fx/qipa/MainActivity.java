@@ -33,7 +33,7 @@ import com.torritor.fx.sdk.core.entity.RoleMessage;
 import com.torritor.fx.sdk.core.listener.DebugConfig;
 import com.torritor.fx.sdk.core.listener.LoginCallback;
 import com.torritor.fx.sdk.core.utils.AppUtil;
-import com.qipa.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         instance.setLoginCallback(this); //设置登录结果回调
         Button developer = findViewById(R.id.developer);
         FxGlobalUtil globalUtil = FxGlobalUtil.instance();
-        globalUtil.getDebugConfig();
+        developer.setOnClickListener(v -> onDebugConfigClick(globalUtil.getDebugConfig(), v));
         developer.setText(R.string.developer);
         Button platformDeveloper = findViewById(R.id.platform_developer);
-        globalUtil.getPlatformDebugConfig();
+        platformDeveloper.setOnClickListener(v -> onPlatformDebugConfigClick(globalUtil.getPlatformDebugConfig(), v));
         platformDeveloper.setText(R.string.platform_developer);
 
         findViewById(R.id.make_old_frame).setOnClickListener((v) -> {
