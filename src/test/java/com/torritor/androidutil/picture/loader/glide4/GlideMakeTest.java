@@ -125,7 +125,7 @@ public class GlideMakeTest {
         assertTrue(SyIMG.get() instanceof GlideMake);
         SyIMG.get().init(application);
         Bitmap bitmap = offMain(() -> SyIMG.get().getBitmap(image("a.png")));
-        assertEquals(4 * 3, bitmap.getWidth() * bitmap.getHeight());
+        assertEquals("4x3", bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
     @Test
