@@ -114,7 +114,14 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
             instance.switchingAccount(this);
         });
         findViewById(R.id.checked).setOnClickListener(v -> {
-            instance.pay(this, makePayInfo(), (result, msg) -> {
+            PayParams payInfo;
+            try {
+                payInfo = makePayInfo();
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "支付金额格式错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            instance.pay(this, payInfo, (result, msg) -> {
                 Toast.makeText(this, "demo:" + msg, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, String.format("payResult: %s(%s)", result, msg));
             });
@@ -198,7 +205,11 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         if (text != null) {
             String vip = text.toString();
             if (!TextUtils.isEmpty(vip)) {
-                message.setVipLevel(Integer.parseInt(vip));
+                try {
+                    message.setVipLevel(Integer.parseInt(vip));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "VIP等级格式错误，按默认等级上报", Toast.LENGTH_SHORT).show();
+                }
             }
         }
         return message;
@@ -356,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
                                     content.getUserId(),
                                     content.getUserName());
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }
 
