@@ -48,7 +48,7 @@ import retrofit2.http.POST;
 public class MainActivity extends AppCompatActivity implements LoginCallback {
 
     public static final String TAG = "sy-wxfx-demo";
-    private final FxSdkController instance ;
+    private final FxSdkController instance;
 
     public MainActivity() {
         instance = FWxSDK.getInstance();
@@ -138,25 +138,20 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
             reportLong();
         });
         findViewById(R.id.button2).setOnClickListener(v->{
-            RoleMessage message = makeRoleMessage();
-            instance.reportedData(Report.SELECT_SERVER_PAGE,message);
+            instance.reportedData(Report.SELECT_SERVER_PAGE, makeRoleMessage());
         });
         findViewById(R.id.button3).setOnClickListener(v->{
-            RoleMessage message = makeRoleMessage();
-            instance.reportedData(Report.CREATE_ROLE_PAGE,message);
+            instance.reportedData(Report.CREATE_ROLE_PAGE, makeRoleMessage());
         });
         findViewById(R.id.button4).setOnClickListener(v->{
-            RoleMessage message = makeRoleMessage();
-            instance.reportedData(Report.CREATE_ROLE,message);
+            instance.reportedData(Report.CREATE_ROLE, makeRoleMessage());
         });
 
         findViewById(R.id.button5).setOnClickListener(v->{
-            RoleMessage message = makeRoleMessage();
-            instance.reportedData(Report.ENTER_GAME,message);
+            instance.reportedData(Report.ENTER_GAME, makeRoleMessage());
         });
         findViewById(R.id.button6).setOnClickListener(v->{
-            RoleMessage message = makeRoleMessage();
-            instance.reportedData(Report.UPGRADE_LEVEL,message);
+            instance.reportedData(Report.UPGRADE_LEVEL, makeRoleMessage());
         });
 
         findViewById(R.id.clearText).setOnClickListener(v->{
@@ -193,14 +188,14 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         message.setServerName("中国移动");
         message.setLevel(10);
         message.setGuild("斧头帮");
-        message.setMoney(BigDecimal.valueOf(0));
+        message.setMoney(BigDecimal.ZERO);
         message.setBattlePower(0);
-        message.setTotalRecharge(BigDecimal.valueOf(0));
+        message.setTotalRecharge(BigDecimal.ZERO);
         message.setVipLevel(1);
         message.setServerCreatedTime(new Date(System.currentTimeMillis()));
         message.setTurnLevel(0);
 
-        TextInputLayout rl_content = (TextInputLayout) findViewById(R.id.rl_content);
+        TextInputLayout rl_content = findViewById(R.id.rl_content);
         Editable text = rl_content.getEditText().getText();
         if (text != null) {
             String vip = text.toString();
@@ -248,13 +243,12 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
                 .setView(spinner)
                 .setTitle("环境切换（切换后需要重新启动）")
                 .setPositiveButton("确认切换并退出应用", (dialog, which) -> {
-                    int selectedItemPosition = spinner.getSelectedItemPosition();
-                    DebugConfig.Config item = spinnerAdapter.getItem(selectedItemPosition);
+                    DebugConfig.Config item = spinnerAdapter.getItem(spinner.getSelectedItemPosition());
                     if (item.getConfig().equals(debugConfig.getConfig().getConfig())) {
-                        Toast.makeText(MainActivity.this, "配置没有变化", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "配置没有变化", Toast.LENGTH_SHORT).show();
                     } else {
                         debugConfig.setConfig(item.getConfig());
-                        Toast.makeText(MainActivity.this, String.format("修改配置为(%s)，并已清除浏览器缓存， " +
+                        Toast.makeText(this, String.format("修改配置为(%s)，并已清除浏览器缓存， " +
                                 "稍后会退出游戏", item), Toast.LENGTH_SHORT).show();
                         new Handler().postDelayed(() -> {
                             AppUtil.exitApp(this);
@@ -300,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         /* notifyUrl	充值回调接口 */
         payInfo.setNotifyUrl(FxGlobalUtil.instance().getHost() + "pay/demoNotify");
 
-        TextInputLayout screen = (TextInputLayout) findViewById(R.id.screen);
+        TextInputLayout screen = findViewById(R.id.screen);
         Editable text = screen.getEditText().getText();
         if (text != null) {
             String money = text.toString();
@@ -356,19 +350,15 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
                 .enqueue(new EntityCallback<Resp<AccessToken.AccountTokenMessage>>() {
                     @Override
                     public void onResponse(Call<Resp<AccessToken.AccountTokenMessage>> call, Resp<AccessToken.AccountTokenMessage> rsp) throws Exception {
-                        if (1 != rsp.getRet().intValue()) {
+                        if (1 != rsp.getRet()) {
                             throw new Exception("发行二次验证异常 :" + AppUtil.toJson(rsp));
                         }
                         AccessToken.AccountTokenMessage content = rsp.getContent();
                         Log.d(TAG, "onResponse: Fx二验成功 ");
-                        try {
-                            instance.initUserInfo(MainActivity.this,
-                                    content.getAccessToken(),
-                                    content.getUserId(),
-                                    content.getUserName());
-                        } catch (Exception e) {
-                            throw e;
-                        }
+                        instance.initUserInfo(MainActivity.this,
+                                content.getAccessToken(),
+                                content.getUserId(),
+                                content.getUserName());
                     }
 
                     @Override
