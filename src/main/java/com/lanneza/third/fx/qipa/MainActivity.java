@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         message.setServerCreatedTime(new Date(System.currentTimeMillis()));
         message.setTurnLevel(0);
 
-        TextInputLayout rl_content = findViewById(R.id.rl_content);
-        Editable text = rl_content.getEditText().getText();
+        TextInputLayout vipInput = findViewById(R.id.rl_content);
+        Editable text = vipInput.getEditText().getText();
         if (text != null) {
             String vip = text.toString();
             if (!TextUtils.isEmpty(vip)) {
@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         /* notifyUrl	充值回调接口 */
         payInfo.setNotifyUrl(FxGlobalUtil.instance().getHost() + "pay/demoNotify");
 
-        TextInputLayout screen = findViewById(R.id.screen);
-        Editable text = screen.getEditText().getText();
+        TextInputLayout moneyInput = findViewById(R.id.screen);
+        Editable text = moneyInput.getEditText().getText();
         if (text != null) {
             String money = text.toString();
             if (!TextUtils.isEmpty(money)) {
